@@ -362,11 +362,11 @@ public class AfficCalendrier extends FragmentActivity {
 			// An offset of 0 is today, which keeps the circle shape so today stays
 			// distinguishable.
 			if (Day == 0)
-				caldroidFragment.setBackgroundResourceForDate(
-						R.drawable.yellow_bright_circle, goldDate);
+				caldroidFragment.setBackgroundDrawableForDate(
+						getResources().getDrawable(R.drawable.yellow_bright_circle), goldDate);
 			else
-				caldroidFragment.setBackgroundResourceForDate(
-						R.drawable.yellow_bright, goldDate);
+				caldroidFragment.setBackgroundDrawableForDate(
+						getResources().getDrawable(R.drawable.yellow_bright), goldDate);
 			caldroidFragment.setTextColorForDate(R.color.black, goldDate);
 			caldroidFragment.refreshView();
 		}
@@ -381,10 +381,10 @@ public class AfficCalendrier extends FragmentActivity {
 		// Set custom color to the date in calendar
 		if (caldroidFragment != null) {
 			if (Day == 0)
-				caldroidFragment.setBackgroundResourceForDate(
-						R.drawable.circlewhite, goldDate);
+				caldroidFragment.setBackgroundDrawableForDate(
+						getResources().getDrawable(R.drawable.circlewhite), goldDate);
 			else
-				caldroidFragment.setBackgroundResourceForDate(R.color.white,
+				caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.white),
 						goldDate);
 			caldroidFragment.setTextColorForDate(R.color.black, goldDate);
 			caldroidFragment.refreshView();
@@ -520,16 +520,16 @@ public class AfficCalendrier extends FragmentActivity {
 			cursorContact.close();
 
 			String[] PROJECTION = new String[] { ContactsContract.CommonDataKinds.Email._ID,
-					ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+					ContactsContract.Contacts.DISPLAY_NAME,
 					ContactsContract.CommonDataKinds.Email.DATA,
 
 			};
 			// Names without '@' sort first, followed by the display name and address, ignoring
 			// case.
 			String order = "CASE WHEN "
-					+ ContactsContract.CommonDataKinds.Email.DISPLAY_NAME
+					+ ContactsContract.Contacts.DISPLAY_NAME
 					+ " NOT LIKE '%@%' THEN 1 ELSE 2 END, "
-					+ ContactsContract.CommonDataKinds.Email.DISPLAY_NAME
+					+ ContactsContract.Contacts.DISPLAY_NAME
 					+ ", "
 					+ ContactsContract.CommonDataKinds.Email.DATA
 					+ " COLLATE NOCASE";
@@ -571,12 +571,12 @@ public class AfficCalendrier extends FragmentActivity {
 					final Date blueDate = cal.getTime();
 					if (caldroidFragment != null) {
 						if (Day == 0) {
-							caldroidFragment.setBackgroundResourceForDate(
-									R.drawable.blue_bright_circle, blueDate);
+							caldroidFragment.setBackgroundDrawableForDate(
+									getResources().getDrawable(R.drawable.blue_bright_circle), blueDate);
 							dpSouligne = true;
 						} else
-							caldroidFragment.setBackgroundResourceForDate(
-									R.drawable.blue_bright, blueDate);
+							caldroidFragment.setBackgroundDrawableForDate(
+									getResources().getDrawable(R.drawable.blue_bright), blueDate);
 						caldroidFragment.setTextColorForDate(R.color.white,
 								blueDate);
 					}
@@ -597,12 +597,12 @@ public class AfficCalendrier extends FragmentActivity {
 				if (caldroidFragment != null) {
 					// Yellow is applied after blue, so a date marked both ways ends up yellow.
 					if (Day == 0) {
-						caldroidFragment.setBackgroundResourceForDate(
-								R.drawable.yellow_bright_circle, blueDate);
+						caldroidFragment.setBackgroundDrawableForDate(
+								getResources().getDrawable(R.drawable.yellow_bright_circle), blueDate);
 						dpSouligne = true;
 					} else
-						caldroidFragment.setBackgroundResourceForDate(
-								R.drawable.yellow_bright, blueDate);
+						caldroidFragment.setBackgroundDrawableForDate(
+								getResources().getDrawable(R.drawable.yellow_bright), blueDate);
 					caldroidFragment.setTextColorForDate(R.color.black, blueDate);
 				}
 				Log.d("---->", list.get(i) + "/" + list.get(i + 1));
@@ -614,8 +614,8 @@ public class AfficCalendrier extends FragmentActivity {
 				cal.add(Calendar.DATE, 0);
 				final Date blueDate = cal.getTime();
 				if (caldroidFragment != null) {
-					caldroidFragment.setBackgroundResourceForDate(
-							R.drawable.circlewhite, blueDate);
+					caldroidFragment.setBackgroundDrawableForDate(
+							getResources().getDrawable(R.drawable.circlewhite), blueDate);
 					dpSouligne = true;
 					caldroidFragment.setTextColorForDate(R.color.black, blueDate);
 				}

@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
 				PebbleKit.sendAckToPebble(context, transactionId);
 
 				// Read the button state
-				final Integer buttonState = data.getInteger(KEY_PRESS);
+				final Long buttonState = data.getInteger(KEY_PRESS);
 
 				// Only the key's presence matters; its value is not read.
 				if (buttonState != null) {

@@ -316,6 +316,11 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			// offset and resends to the watch.
 			nbJ=0;
 			Log.i("onReceive", "ALARME");
+			// Each broadcast reaches a new instance, so the helper is opened here as in onUpdate.
+			sPays = context.getSharedPreferences("andronameday",0).getString("s_pays", "FR");
+			myDbHelper = new DataBaseHelper(context);
+			try {	myDbHelper.createDataBase(); }	catch (IOException ioe) {throw new Error("Unable to create database"); }
+			myDbHelper.openDataBase();
 			
 			dataFetes tabDataFetes = sPrenomFete(context,1); 		//Fête à J+1
 			sFeteJ1 = tabDataFetes.sNomsFetes;
@@ -379,7 +384,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 		SimpleDateFormat mmActu = new SimpleDateFormat("M");
 		int nbjj =  Integer.parseInt(jjActu.format(resultdate));
 		int nbmm =  Integer.parseInt(mmActu.format(resultdate));
-		// Requires myDbHelper to have been opened by onUpdate on this instance.
+		// Requires myDbHelper to have been opened on this instance, by onUpdate or the alarm branch.
 		sPrenom = myDbHelper.onRechercheDate(nbjj,nbmm,sPays);
 		dataFetes tabDataFetes = new dataFetes(sPrenom,sDtJour, 
 				                                        UtilContacts.is_prenomContacts(context,sPrenom), //is contact ?

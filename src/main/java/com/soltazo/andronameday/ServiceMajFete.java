@@ -34,7 +34,7 @@ public class ServiceMajFete extends Service{
 	            // the button key.
 	            PebbleKit.sendAckToPebble(context, transactionId);
 
-	            final Integer buttonId = data.getInteger(KEY_PRESS);
+	            final Long buttonId = data.getInteger(KEY_PRESS);
 				// Any value under the key triggers a refresh. The value itself is ignored.
 				if (buttonId != null)  {
 	                	Intent intent = new Intent(getApplication(), SampleWidgetProvider4_1.class);
