@@ -133,12 +133,12 @@ public class WidgetTest extends AppTestBase {
 	@Test
 	public void tapsOpenTheContactDialogOrTheMainScreen() throws Exception {
 		create();
-		click(R.id.Avant);
 		click(R.id.word_text);
 		Intent dialog = shadowOf(app).getNextStartedActivity();
 		assertEquals(DialogContactsFetes.class.getName(), dialog.getComponent().getClassName());
-		assertEquals(names(day(1), pays), dialog.getStringExtra("sPrenoms"));
+		assertEquals(names(day(0), pays), dialog.getStringExtra("sPrenoms"));
 
+		click(R.id.Avant);
 		click(R.id.widget);
 		assertEquals(MainActivity.class.getName(), nextStarted());
 		assertShows(day(0));
