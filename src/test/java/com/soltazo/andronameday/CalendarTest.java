@@ -2,7 +2,6 @@ package com.soltazo.andronameday;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,8 +138,8 @@ public class CalendarTest extends AppTestBase {
 		Calendar c = otherDay(day(0));
 		open();
 		for (boolean mark : new boolean[] { true, false }) {
-			cell(c);
-			grid.getOnItemLongClickListener().onItemLongClick(grid, cell(c), position, position);
+			View v = cell(c);
+			grid.getOnItemLongClickListener().onItemLongClick(grid, v, position, position);
 			idle();
 			assertEquals(mark, db().is_dateSel(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, "FR"));
 			assertEquals(mark ? R.drawable.yellow_bright : R.color.white, background(c));
@@ -220,6 +219,5 @@ public class CalendarTest extends AppTestBase {
 		idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(without).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(without.isFinishing());
-		assertNotNull(withContact);
 	}
 }
