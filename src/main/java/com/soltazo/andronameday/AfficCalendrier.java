@@ -128,8 +128,9 @@ public class AfficCalendrier extends FragmentActivity {
 						sPays);
 				Log.d("Click=", sPrenoms);
 				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(date);
 				int year = calendar.get(Calendar.YEAR);
-				// The title always uses the current year, not the year of the tapped date.
+				// The title uses the year of the tapped date.
 				String sDate = FormatLocal(nbjj + "-" + nbmm + "-" + year);
 				if (UtilContacts.is_prenomContacts(AfficCalendrier.this,
 						sPrenoms)) {
@@ -314,13 +315,12 @@ public class AfficCalendrier extends FragmentActivity {
 	 * result never wraps into the next year.
 	 */
 	int nbjour(int jj, int mm) {
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MM");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MM yyyy");
 		Date DateDeb, DateFin = null;
 		DateDeb = new Date();
 		try {
-			// The pattern has no year, so parsing happens in 1970. A 29 February is therefore
-			// rolled to 1 March before the year is replaced.
-			DateFin = formatter.parse(jj + " " + mm);
+			// Parsed in the current year, so a 29 February stays that day in a leap year.
+			DateFin = formatter.parse(jj + " " + mm + " " + Calendar.getInstance().get(Calendar.YEAR));
 		} catch (ParseException e2) {
 			e2.printStackTrace();
 		}
@@ -422,8 +422,8 @@ public class AfficCalendrier extends FragmentActivity {
 		String sPrenom;
 		String sVal;
 		// Expects extras "rL1" (name), "rL2" (address or number) and "type" back from
-		// UtilListUnique.
-		if (requestCode == Var_result) {
+		// UtilListUnique. Back from the list gives RESULT_CANCELED and no intent.
+		if (requestCode == Var_result && resultCode == RESULT_OK) {
 			if (data.getExtras().getString("rL1") != null) {
 				sType = data.getExtras().getString("type");
 				sPrenom = data.getExtras().getString("rL1");
@@ -560,7 +560,7 @@ public class AfficCalendrier extends FragmentActivity {
 						sPays);
 				// aRes holds day then month. A day of 0 means no name-day entry was found.
 				if (aRes[0] > 0) {
-					Day = nbjour(aRes[0], aRes[1]);
+					final int Day = nbjour(aRes[0], aRes[1]);
 					// Shows the position in the name list, for example k = 5 of 20 gives 25.
 					float tmpprog = (float) k / sTabPrenomsTotal.size() * (float) 100.;
 					progressStatus = (int) tmpprog;
@@ -569,17 +569,23 @@ public class AfficCalendrier extends FragmentActivity {
 					final Calendar cal = Calendar.getInstance();
 					cal.add(Calendar.DATE, Day);
 					final Date blueDate = cal.getTime();
-					if (caldroidFragment != null) {
-						if (Day == 0) {
-							caldroidFragment.setBackgroundDrawableForDate(
-									getResources().getDrawable(R.drawable.blue_bright_circle), blueDate);
-							dpSouligne = true;
-						} else
-							caldroidFragment.setBackgroundDrawableForDate(
-									getResources().getDrawable(R.drawable.blue_bright), blueDate);
-						caldroidFragment.setTextColorForDate(R.color.white,
-								blueDate);
-					}
+					// The fragment's colour maps are read by the main thread as it draws, so they
+					// are changed there, in the order of these posts.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (caldroidFragment != null) {
+								if (Day == 0) {
+									caldroidFragment.setBackgroundDrawableForDate(
+											getResources().getDrawable(R.drawable.blue_bright_circle), blueDate);
+									dpSouligne = true;
+								} else
+									caldroidFragment.setBackgroundDrawableForDate(
+											getResources().getDrawable(R.drawable.blue_bright), blueDate);
+								caldroidFragment.setTextColorForDate(R.color.white,
+										blueDate);
+							}
+						}
+					});
 				}
 			}
 			Log.d("Total---->", "fin parcours");
@@ -589,37 +595,46 @@ public class AfficCalendrier extends FragmentActivity {
 			Log.d("---->", ":" + list.size());
 			// The list holds flat day/month pairs, so it is read two entries at a time.
 			for (int i = 0; i < list.size(); i += 2) {
-				Day = nbjour(list.get(i), list.get(i + 1));
+				final int Day = nbjour(list.get(i), list.get(i + 1));
 
 				final Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.DATE, Day);
 				final Date blueDate = cal.getTime();
-				if (caldroidFragment != null) {
-					// Yellow is applied after blue, so a date marked both ways ends up yellow.
-					if (Day == 0) {
-						caldroidFragment.setBackgroundDrawableForDate(
-								getResources().getDrawable(R.drawable.yellow_bright_circle), blueDate);
-						dpSouligne = true;
-					} else
-						caldroidFragment.setBackgroundDrawableForDate(
-								getResources().getDrawable(R.drawable.yellow_bright), blueDate);
-					caldroidFragment.setTextColorForDate(R.color.black, blueDate);
-				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (caldroidFragment != null) {
+							// Yellow is applied after blue, so a date marked both ways ends up yellow.
+							if (Day == 0) {
+								caldroidFragment.setBackgroundDrawableForDate(
+										getResources().getDrawable(R.drawable.yellow_bright_circle), blueDate);
+								dpSouligne = true;
+							} else
+								caldroidFragment.setBackgroundDrawableForDate(
+										getResources().getDrawable(R.drawable.yellow_bright), blueDate);
+							caldroidFragment.setTextColorForDate(R.color.black, blueDate);
+						}
+					}
+				});
 				Log.d("---->", list.get(i) + "/" + list.get(i + 1));
 			}
 
-			// If no marked date fell on today, today still gets a white circle.
-			if (dpSouligne == false) {
-				final Calendar cal = Calendar.getInstance();
-				cal.add(Calendar.DATE, 0);
-				final Date blueDate = cal.getTime();
-				if (caldroidFragment != null) {
-					caldroidFragment.setBackgroundDrawableForDate(
-							getResources().getDrawable(R.drawable.circlewhite), blueDate);
-					dpSouligne = true;
-					caldroidFragment.setTextColorForDate(R.color.black, blueDate);
+			// If no marked date fell on today, today still gets a white circle. This runs after
+			// the posts above.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (dpSouligne == false) {
+						final Calendar cal = Calendar.getInstance();
+						cal.add(Calendar.DATE, 0);
+						final Date blueDate = cal.getTime();
+						if (caldroidFragment != null) {
+							caldroidFragment.setBackgroundDrawableForDate(
+									getResources().getDrawable(R.drawable.circlewhite), blueDate);
+							dpSouligne = true;
+							caldroidFragment.setTextColorForDate(R.color.black, blueDate);
+						}
+					}
 				}
-			}
+			});
 			progressBar.dismiss();
 			return null;
 		}

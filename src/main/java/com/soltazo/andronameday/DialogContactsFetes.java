@@ -203,7 +203,8 @@ public class DialogContactsFetes extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if( (requestCode == Var_result) && (data.getExtras().getString("rL1")!=null))
+		// Back from the list gives RESULT_CANCELED and no intent.
+		if( (requestCode == Var_result) && (resultCode == RESULT_OK) && (data.getExtras().getString("rL1")!=null))
 		{
 			String sType = data.getExtras().getString("type");
 			String sPrenom = data.getExtras().getString("rL1");

@@ -366,7 +366,9 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 
 		else super.onReceive(context, intent);
 		ComponentName cn = new ComponentName(context, SampleWidgetProvider4_1.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(cn, remoteViews);
+		// A partial update keeps the click handlers, and views with no change leave the widget as it is.
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(cn), remoteViews);
 	}
 
 	public dataFetes sPrenomFete(Context context, int nbJour ){

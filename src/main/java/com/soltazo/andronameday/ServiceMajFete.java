@@ -27,6 +27,8 @@ public class ServiceMajFete extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+	    // A repeated start replaces the receiver, so each message is handled once.
+	    if (mReceiver != null) unregisterReceiver(mReceiver);
 	    mReceiver = new PebbleKit.PebbleDataReceiver(FETES_UUID) {
 	        @Override
 	        public void receiveData(Context context, final int transactionId, final PebbleDictionary data) {
@@ -54,6 +56,7 @@ public class ServiceMajFete extends Service{
 	@Override
 	public void onDestroy() {
 			super.onDestroy();
+			if (mReceiver != null) unregisterReceiver(mReceiver);
 			Toast.makeText(this, "Service Destroyed", Toast.LENGTH_LONG).show();
 	} 	
 	

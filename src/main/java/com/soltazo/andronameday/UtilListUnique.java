@@ -30,9 +30,6 @@ public class UtilListUnique extends ListActivity {
 		for (int i = 0; i < tDataL1.size(); i++)
 			lignes.add(tDataL1.get(i) + "\n" + tDataL2.get(i));
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lignes));
-
-		// Back returns this: the callers read its extras before they look for rL1.
-		setResult(RESULT_CANCELED, new Intent().putExtra("type", sType));
 	}
 
 	@Override

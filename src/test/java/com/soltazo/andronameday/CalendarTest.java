@@ -22,16 +22,17 @@ import com.roomorama.caldroid.DateGridFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 import hirondelle.date4j.DateTime;
 
@@ -43,10 +44,15 @@ public class CalendarTest extends AppTestBase {
 
 	/** The calendar as the Calendar button opens it, once its contacts task is done. */
 	private AfficCalendrier open() throws Exception {
+		PausedExecutorService worker = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
 		MainActivity main = MainActivityTest.start();
 		main.findViewById(R.id.buttonCalendar).performClick();
 		calendar = Robolectric.buildActivity(AfficCalendrier.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		calendar.objMyTask.get(10, TimeUnit.SECONDS);
+		worker.runAll();
+		// The task leaves the fragment's colours to the main thread, which draws with them.
+		assertTrue(((CaldroidFragment) calendar.getSupportFragmentManager().findFragmentById(R.id.calendar1))
+				.getBackgroundForDateTimeMap().isEmpty());
 		idle();
 		return calendar;
 	}

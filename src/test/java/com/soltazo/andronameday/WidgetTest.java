@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -43,6 +44,13 @@ public class WidgetTest extends AppTestBase {
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
 		}
+
+		/** A partial update merges into the views shown, as on Android. */
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+			for (int id : ids)
+				views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+		}
 	}
 
 	private static final int RED = 0xFFFF0000;
@@ -56,7 +64,9 @@ public class WidgetTest extends AppTestBase {
 		app.getSharedPreferences("andronameday", 0).edit().putString("s_pays", pays).commit();
 	}
 
+	/** A full update recreates the widget's views, as on Android. */
 	private void create() {
+		shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
 		id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SampleWidgetProvider4_1.class, R.layout.widget_layout_4_1);
 		idle();
 	}
@@ -186,7 +196,7 @@ public class WidgetTest extends AppTestBase {
 	@Test
 	public void pebbleButtonIsAckedAndRefreshesThroughTheService() throws Exception {
 		create();
-		Robolectric.buildService(ServiceMajFete.class).create().startCommand(0, 1);
+		Robolectric.buildService(ServiceMajFete.class).create().startCommand(0, 1).startCommand(0, 2);
 		toggleMarkToday();
 		sent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		fromPebble(0);
