@@ -29,10 +29,10 @@ import java.util.UUID;
 public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 
 	//Widget Actions 
-	public static String ACTION_WIDGET_REFRESH = "ActionReceiverRefresh";
-	public static String ACTION_WIDGET_SETTINGS = "ActionReceiverSettings";
-	public static String ACTION_WIDGET_SMS = "ActionReceiverSms";
-	public static String ACTION_WIDGET_ABOUT = "ActionReceiverAbout";
+	public static String ACTION_WIDGET_AVANT = "ActionReceiverRefresh";
+	public static String ACTION_WIDGET_ARRIERE = "ActionReceiverSettings";
+	public static String ACTION_WIDGET_CONTACTS = "ActionReceiverSms";
+	public static String ACTION_WIDGET_MAIN = "ActionReceiverAbout";
 	public static String ACTION_FETE_UPDATE_FROM_ALARM = "ActionReceiverAlarm";
 	/**
 	 * Dictionary keys for the watch message: 1 holds the date and 2 holds the names. The watch app
@@ -61,8 +61,8 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 	private static boolean isContactJ =false;
 	private static boolean isContactJ1 = false;
 	private static boolean isDtSelJmoins = false;
-	private static boolean isDtSelContactJ  = false;
-	private static boolean isDtSelContactJ1  = false;
+	private static boolean isDtSelJ  = false;
+	private static boolean isDtSelJ1  = false;
 	/**
 	 * Day offset currently shown: 0 is today, positive is the next day and negative is the
 	 * previous day. Any nonzero value selects the one cached neighbour.
@@ -94,10 +94,9 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 		int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 		for (int appWidgetId : allWidgetIds) {
 			
-			// "Refresh"
+			// Avant: one day forward
 			Intent active = new Intent(context, SampleWidgetProvider4_1.class);
-			// Avant steps one day forward, whatever the action name says.
-			active.setAction(ACTION_WIDGET_REFRESH);
+			active.setAction(ACTION_WIDGET_AVANT);
 			active.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
 			// All four intents use the widget id as request code. They stay distinct
 			// PendingIntents only because their actions differ. FLAG_CANCEL_CURRENT replaces the
@@ -105,23 +104,23 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, active, PendingIntent.FLAG_CANCEL_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.Avant, actionPendingIntent);
 			
-			// "Sms"
+			// Names
 			Intent active1 = new Intent(context, SampleWidgetProvider4_1.class);
-			active1.setAction(ACTION_WIDGET_SMS);
+			active1.setAction(ACTION_WIDGET_CONTACTS);
 			active1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
 			actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, active1, PendingIntent.FLAG_CANCEL_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.word_text, actionPendingIntent);
 
-			// "Settings"
+			// Arriere
 			Intent active2 = new Intent(context, SampleWidgetProvider4_1.class);
-			active2.setAction(ACTION_WIDGET_SETTINGS);
+			active2.setAction(ACTION_WIDGET_ARRIERE);
 			active2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
 			actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, active2, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Arriere steps one day back.
 			remoteViews.setOnClickPendingIntent(R.id.Arriere, actionPendingIntent);
-			// "About"
+			// Widget
 			Intent active3 = new Intent(context, SampleWidgetProvider4_1.class);
-			active3.setAction(ACTION_WIDGET_ABOUT);
+			active3.setAction(ACTION_WIDGET_MAIN);
 			active3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetId);
 			actionPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, active3, PendingIntent.FLAG_CANCEL_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget, actionPendingIntent);
@@ -132,7 +131,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			sFeteJ1 = tabDataFetes.sNomsFetes;
 			sDateJ1 = tabDataFetes.sDateFetes;
 			isContactJ1 =  tabDataFetes.isContact;
-			isDtSelContactJ1  =  tabDataFetes.isDateSel;
+			isDtSelJ1  =  tabDataFetes.isDateSel;
 			
 			tabDataFetes = sPrenomFete(context,-1); 			//Fête à J-1
 			sFeteJmoins  = tabDataFetes.sNomsFetes;
@@ -144,7 +143,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			sFete  = tabDataFetes.sNomsFetes;
 			sDate  = tabDataFetes.sDateFetes;
 			isContactJ  =  tabDataFetes.isContact;
-			isDtSelContactJ  =  tabDataFetes.isDateSel;
+			isDtSelJ  =  tabDataFetes.isDateSel;
 	
 			//PEBBLE SEND DATA
 			PebbleDictionary dataMontre = new PebbleDictionary();				
@@ -168,7 +167,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);}
 
 			// The title turns red when the database marks this date as selected.
-			if (isDtSelContactJ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
+			if (isDtSelJ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
 			else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
 			
 			remoteViews.setViewVisibility(R.id.Arriere, View.VISIBLE);
@@ -188,9 +187,9 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 		Log.i("AndroNameDay", "onReceive called with " + intent.getAction());
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout_4_1);
 
-		if (intent.getAction().equals(ACTION_WIDGET_REFRESH)) {
+		if (intent.getAction().equals(ACTION_WIDGET_AVANT)) {
 			nbJ++;
-			Log.i("onReceive", "->" + ACTION_WIDGET_REFRESH);
+			Log.i("onReceive", "->" + ACTION_WIDGET_AVANT);
 
 			// After the increment, 0 means the view came back from the previous day to today.
 			if (nbJ ==0) {
@@ -199,7 +198,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
 				else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
 					
-				if (isDtSelContactJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
+				if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
 				else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
 				
 				remoteViews.setViewVisibility(R.id.Arriere, View.VISIBLE);
@@ -212,7 +211,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				if (isContactJ1 ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
 				else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
 
-				if (isDtSelContactJ1  ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
+				if (isDtSelJ1  ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
 				else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
 
 
@@ -222,16 +221,16 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				remoteViews.setViewVisibility(R.id.Arriere, View.VISIBLE);
 			}
 
-		} else if (intent.getAction().equals(ACTION_WIDGET_SETTINGS)) {
+		} else if (intent.getAction().equals(ACTION_WIDGET_ARRIERE)) {
 			nbJ--;
-			Log.i("onReceive", "<-" + ACTION_WIDGET_SETTINGS);
+			Log.i("onReceive", "<-" + ACTION_WIDGET_ARRIERE);
 			if (nbJ ==0) {
 				remoteViews.setTextViewText(R.id.word_title, sDate);
 				remoteViews.setTextViewText(R.id.word_text, sFete);
 				if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
 				else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
 
-				if (isDtSelContactJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
+				if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
 				else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
 
 				
@@ -256,7 +255,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				remoteViews.setViewVisibility(R.id.Avant, View.VISIBLE);
 			}
 
-		} else if (intent.getAction().equals(ACTION_WIDGET_SMS)) {
+		} else if (intent.getAction().equals(ACTION_WIDGET_CONTACTS)) {
 			// The names of the day currently displayed are used.
 			sFeteActu = sFete;
 			if (nbJ < 0) sFeteActu = sFeteJmoins;
@@ -282,7 +281,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
 				else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
 
-				if (isDtSelContactJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
+				if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
 				else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
 				
 				
@@ -290,8 +289,8 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				remoteViews.setViewVisibility(R.id.Avant, View.VISIBLE);
 			}
 		} 
-		  else if (intent.getAction().equals(ACTION_WIDGET_ABOUT)) {
-			// About always resets the view to today.
+		  else if (intent.getAction().equals(ACTION_WIDGET_MAIN)) {
+			// A tap on the widget always resets the view to today.
 			nbJ=0;
 			Intent i1 = new Intent();
 			i1.setClass(context, MainActivity.class);
@@ -303,7 +302,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
 			else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
 
-			if (isDtSelContactJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
+			if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
 			else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
 			
 			
@@ -326,7 +325,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			sFeteJ1 = tabDataFetes.sNomsFetes;
 			sDateJ1 = tabDataFetes.sDateFetes;
 			isContactJ1 =  tabDataFetes.isContact;
-			isDtSelContactJ1  =  tabDataFetes.isDateSel;
+			isDtSelJ1  =  tabDataFetes.isDateSel;
 			
 			tabDataFetes = sPrenomFete(context,-1); 			//Fête à J-1
 			sFeteJmoins  = tabDataFetes.sNomsFetes;
@@ -338,14 +337,14 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			sFete  = tabDataFetes.sNomsFetes;
 			sDate  = tabDataFetes.sDateFetes;
 			isContactJ  =  tabDataFetes.isContact;
-			isDtSelContactJ  =  tabDataFetes.isDateSel;
+			isDtSelJ  =  tabDataFetes.isDateSel;
 
 			remoteViews.setTextViewText(R.id.word_title, sDate);
 			remoteViews.setTextViewText(R.id.word_text, sFete);
 			if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
 			else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
 
-			if (isDtSelContactJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
+			if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
 			else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
 			
 			
