@@ -155,7 +155,7 @@ public class AfficCalendrier extends FragmentActivity {
 
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
-						public void onDismiss(DialogInterface nb) {
+						public void onDismiss(DialogInterface dialogInterface) {
 
 						}
 					});
@@ -377,16 +377,16 @@ public class AfficCalendrier extends FragmentActivity {
 		Day = nbjour(jj, mm);
 		final Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, Day);
-		final Date goldDate = cal.getTime();
+		final Date whiteDate = cal.getTime();
 		// Set custom color to the date in calendar
 		if (caldroidFragment != null) {
 			if (Day == 0)
 				caldroidFragment.setBackgroundDrawableForDate(
-						getResources().getDrawable(R.drawable.circlewhite), goldDate);
+						getResources().getDrawable(R.drawable.circlewhite), whiteDate);
 			else
 				caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.white),
-						goldDate);
-			caldroidFragment.setTextColorForDate(R.color.black, goldDate);
+						whiteDate);
+			caldroidFragment.setTextColorForDate(R.color.black, whiteDate);
 			caldroidFragment.refreshView();
 		}
 	}
@@ -496,7 +496,7 @@ public class AfficCalendrier extends FragmentActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... nb) {
+		protected Void doInBackground(Void... params) {
 			// Recherche meme prénom dans les contacts
 			Log.d("Total---->", "Debut Parcours");
 			Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -599,19 +599,19 @@ public class AfficCalendrier extends FragmentActivity {
 
 				final Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.DATE, Day);
-				final Date blueDate = cal.getTime();
+				final Date goldDate = cal.getTime();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (caldroidFragment != null) {
 							// Yellow is applied after blue, so a date marked both ways ends up yellow.
 							if (Day == 0) {
 								caldroidFragment.setBackgroundDrawableForDate(
-										getResources().getDrawable(R.drawable.yellow_bright_circle), blueDate);
+										getResources().getDrawable(R.drawable.yellow_bright_circle), goldDate);
 								dpSouligne = true;
 							} else
 								caldroidFragment.setBackgroundDrawableForDate(
-										getResources().getDrawable(R.drawable.yellow_bright), blueDate);
-							caldroidFragment.setTextColorForDate(R.color.black, blueDate);
+										getResources().getDrawable(R.drawable.yellow_bright), goldDate);
+							caldroidFragment.setTextColorForDate(R.color.black, goldDate);
 						}
 					}
 				});
@@ -625,12 +625,12 @@ public class AfficCalendrier extends FragmentActivity {
 					if (dpSouligne == false) {
 						final Calendar cal = Calendar.getInstance();
 						cal.add(Calendar.DATE, 0);
-						final Date blueDate = cal.getTime();
+						final Date whiteDate = cal.getTime();
 						if (caldroidFragment != null) {
 							caldroidFragment.setBackgroundDrawableForDate(
-									getResources().getDrawable(R.drawable.circlewhite), blueDate);
+									getResources().getDrawable(R.drawable.circlewhite), whiteDate);
 							dpSouligne = true;
-							caldroidFragment.setTextColorForDate(R.color.black, blueDate);
+							caldroidFragment.setTextColorForDate(R.color.black, whiteDate);
 						}
 					}
 				}

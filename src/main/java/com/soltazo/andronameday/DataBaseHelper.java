@@ -198,8 +198,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				do { 
 					// The first DELETE removes every marker for the date, so later passes for
 					// duplicate markers delete nothing.
-					String whereClause ="DELETE FROM " + TABLE_Name + " where mois = "+mm+" AND jour = " +  jj + " AND prenoms = '-R-' AND pays = ?";
-					sqliteDataBase.execSQL(whereClause, new Object[] {String.valueOf(sPays)});
+					String deleteQuery ="DELETE FROM " + TABLE_Name + " where mois = "+mm+" AND jour = " +  jj + " AND prenoms = '-R-' AND pays = ?";
+					sqliteDataBase.execSQL(deleteQuery, new Object[] {String.valueOf(sPays)});
 				} while (cursor.moveToNext());
 			}	
 		}
