@@ -393,7 +393,7 @@ public class AfficCalendrier extends FragmentActivity {
 
 	/**
 	 * Takes a "day-month-year" string of numbers, such as "5-3-2024". The fixed French locale only
-	 * governs parsing. The output is the FULL style (0) in the device locale, including the
+	 * governs parsing. The output is the FULL style in the device locale, including the
 	 * weekday name.
 	 */
 	private String FormatLocal(String inputDate) {
@@ -411,7 +411,7 @@ public class AfficCalendrier extends FragmentActivity {
 			e.printStackTrace();
 		}
 		Locale current = getResources().getConfiguration().locale;
-		String sDate = (String) DateFormat.getDateInstance(0, current).format(
+		String sDate = (String) DateFormat.getDateInstance(DateFormat.FULL, current).format(
 				dateTrad);
 		return sDate;
 	}

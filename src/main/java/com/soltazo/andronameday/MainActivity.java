@@ -262,10 +262,10 @@ public class MainActivity extends Activity {
 
 	public void startAlarm() {
 		final AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		// The first delivery is due now, then about every 3 600 000 ms (one hour). The device is
+		// The first delivery is due now, then about every hour. The device is
 		// woken, and the system may batch the exact times.
 		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-				3600 * 1000 , getPendingIntentForAlarm());
+				AlarmManager.INTERVAL_HOUR, getPendingIntentForAlarm());
 	}
 
 	@SuppressLint("SimpleDateFormat")

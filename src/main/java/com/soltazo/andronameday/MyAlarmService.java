@@ -21,7 +21,7 @@ public class MyAlarmService extends WakefulIntentService {
 		// This builds the same PendingIntent as MainActivity, so it replaces that alarm rather
 		// than adding a second one.
 		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-				3600 * 1000 , getPendingIntentForAlarm());
+				AlarmManager.INTERVAL_HOUR, getPendingIntentForAlarm());
 		super.onHandleIntent(intent);
 
 	}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.SQLException;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -76,7 +77,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
 		
 		SharedPreferences settings = null;
-		settings = context.getSharedPreferences("andronameday",0);
+		settings = context.getSharedPreferences("andronameday", Context.MODE_PRIVATE);
 		// The country code chooses which calendar the database is queried for.
 		sPays = settings.getString("s_pays", "FR");
 
@@ -160,15 +161,15 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			// Names that match a contact are shown in red, and all others in white, both on a
 			// black background.
 			if (isContactJ) 
-				{remoteViews.setInt(R.id.word_text, "setBackgroundColor", 0xFF000000);
-				remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);}
+				{remoteViews.setInt(R.id.word_text, "setBackgroundColor", Color.BLACK);
+				remoteViews.setInt(R.id.word_text, "setTextColor", Color.RED);}
 			else 	
-				{remoteViews.setInt(R.id.word_text, "setBackgroundColor", 0xFF000000);
-				remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);}
+				{remoteViews.setInt(R.id.word_text, "setBackgroundColor", Color.BLACK);
+				remoteViews.setInt(R.id.word_text, "setTextColor", Color.WHITE);}
 
 			// The title turns red when the database marks this date as selected.
-			if (isDtSelJ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
-			else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
+			if (isDtSelJ) remoteViews.setInt(R.id.word_title, "setTextColor", Color.RED);
+			else 				remoteViews.setInt(R.id.word_title, "setTextColor", Color.WHITE);
 			
 			remoteViews.setViewVisibility(R.id.Arriere, View.VISIBLE);
 			remoteViews.setViewVisibility(R.id.Avant, View.VISIBLE);
@@ -195,11 +196,11 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			if (nbJ ==0) {
 				remoteViews.setTextViewText(R.id.word_title, sDate);
 				remoteViews.setTextViewText(R.id.word_text, sFete);
-				if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
-				else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
+				if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", Color.RED);
+				else 			remoteViews.setInt(R.id.word_text, "setTextColor", Color.WHITE);
 					
-				if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
-				else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
+				if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", Color.RED);
+				else 				remoteViews.setInt(R.id.word_title, "setTextColor", Color.WHITE);
 				
 				remoteViews.setViewVisibility(R.id.Arriere, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.Avant, View.VISIBLE);
@@ -208,11 +209,11 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				remoteViews.setTextViewText(R.id.word_title, sDateJ1);
 				remoteViews.setTextViewText(R.id.word_text, sFeteJ1);
 				
-				if (isContactJ1 ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
-				else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
+				if (isContactJ1 ) remoteViews.setInt(R.id.word_text, "setTextColor", Color.RED);
+				else 			remoteViews.setInt(R.id.word_text, "setTextColor", Color.WHITE);
 
-				if (isDtSelJ1  ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
-				else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
+				if (isDtSelJ1  ) remoteViews.setInt(R.id.word_title, "setTextColor", Color.RED);
+				else 				remoteViews.setInt(R.id.word_title, "setTextColor", Color.WHITE);
 
 
 
@@ -227,11 +228,11 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			if (nbJ ==0) {
 				remoteViews.setTextViewText(R.id.word_title, sDate);
 				remoteViews.setTextViewText(R.id.word_text, sFete);
-				if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
-				else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
+				if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", Color.RED);
+				else 			remoteViews.setInt(R.id.word_text, "setTextColor", Color.WHITE);
 
-				if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
-				else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
+				if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", Color.RED);
+				else 				remoteViews.setInt(R.id.word_title, "setTextColor", Color.WHITE);
 
 				
 				remoteViews.setViewVisibility(R.id.Arriere, View.VISIBLE);
@@ -241,11 +242,11 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				remoteViews.setTextViewText(R.id.word_title, sDateJmoins);
 				remoteViews.setTextViewText(R.id.word_text, sFeteJmoins);
 				
-				if (isContactJmoins ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
-				else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
+				if (isContactJmoins ) remoteViews.setInt(R.id.word_text, "setTextColor", Color.RED);
+				else 			remoteViews.setInt(R.id.word_text, "setTextColor", Color.WHITE);
 
-				if (isDtSelJmoins  ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
-				else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
+				if (isDtSelJmoins  ) remoteViews.setInt(R.id.word_title, "setTextColor", Color.RED);
+				else 				remoteViews.setInt(R.id.word_title, "setTextColor", Color.WHITE);
 
 
 
@@ -278,11 +279,11 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 				
 				remoteViews.setTextViewText(R.id.word_title, sDate);
 				remoteViews.setTextViewText(R.id.word_text, sFete);
-				if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
-				else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
+				if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", Color.RED);
+				else 			remoteViews.setInt(R.id.word_text, "setTextColor", Color.WHITE);
 
-				if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
-				else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
+				if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", Color.RED);
+				else 				remoteViews.setInt(R.id.word_title, "setTextColor", Color.WHITE);
 				
 				
 				remoteViews.setViewVisibility(R.id.Arriere, View.VISIBLE);
@@ -299,11 +300,11 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			
 			remoteViews.setTextViewText(R.id.word_title, sDate);
 			remoteViews.setTextViewText(R.id.word_text, sFete);
-			if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
-			else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
+			if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", Color.RED);
+			else 			remoteViews.setInt(R.id.word_text, "setTextColor", Color.WHITE);
 
-			if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
-			else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
+			if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", Color.RED);
+			else 				remoteViews.setInt(R.id.word_title, "setTextColor", Color.WHITE);
 			
 			
 			remoteViews.setViewVisibility(R.id.Arriere, View.VISIBLE);
@@ -316,7 +317,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 			nbJ=0;
 			Log.i("onReceive", "ALARME");
 			// Each broadcast reaches a new instance, so the helper is opened here as in onUpdate.
-			sPays = context.getSharedPreferences("andronameday",0).getString("s_pays", "FR");
+			sPays = context.getSharedPreferences("andronameday", Context.MODE_PRIVATE).getString("s_pays", "FR");
 			myDbHelper = new DataBaseHelper(context);
 			try {	myDbHelper.createDataBase(); }	catch (IOException ioe) {throw new Error("Unable to create database"); }
 			myDbHelper.openDataBase();
@@ -341,11 +342,11 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 
 			remoteViews.setTextViewText(R.id.word_title, sDate);
 			remoteViews.setTextViewText(R.id.word_text, sFete);
-			if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFF0000);
-			else 			remoteViews.setInt(R.id.word_text, "setTextColor", 0xFFFFFFFF);
+			if (isContactJ ) remoteViews.setInt(R.id.word_text, "setTextColor", Color.RED);
+			else 			remoteViews.setInt(R.id.word_text, "setTextColor", Color.WHITE);
 
-			if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFF0000);
-			else 				remoteViews.setInt(R.id.word_title, "setTextColor", 0xFFFFFFFF);
+			if (isDtSelJ ) remoteViews.setInt(R.id.word_title, "setTextColor", Color.RED);
+			else 				remoteViews.setInt(R.id.word_title, "setTextColor", Color.WHITE);
 			
 			
 			remoteViews.setViewVisibility(R.id.Arriere, View.VISIBLE);
