@@ -411,9 +411,7 @@ public class AfficCalendrier extends FragmentActivity {
 			e.printStackTrace();
 		}
 		Locale current = getResources().getConfiguration().locale;
-		String sDate = (String) DateFormat.getDateInstance(DateFormat.FULL, current).format(
-				dateTrad);
-		return sDate;
+		return DateFormat.getDateInstance(DateFormat.FULL, current).format(dateTrad);
 	}
 
 	@Override
@@ -436,26 +434,23 @@ public class AfficCalendrier extends FragmentActivity {
 								+ " " + sType + " (" + sVal + ")",
 						Toast.LENGTH_SHORT).show();
 				if (sType.contains("Sms")) {
-					String phoneNo = sVal;
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// This MIME type with an "address" extra opens the SMS composer prefilled with
 					// the number.
 					intent.setType("vnd.android-dir/mms-sms");
-					intent.putExtra("address", phoneNo);
+					intent.putExtra("address", sVal);
 					startActivity(intent);
 				} else {
 					if (sType.contains("Tel")) {
-						String phoneNo = sVal;
 						// ACTION_CALL dials at once rather than showing the dialer, so it needs
 						// the CALL_PHONE permission.
 						Intent intent = new Intent(Intent.ACTION_CALL,
-								Uri.parse("tel:" + phoneNo));
+								Uri.parse("tel:" + sVal));
 						startActivity(intent);
 					} else if (sType.contains("Mail")) {
-						String adMail = sVal;
 						Intent email = new Intent(Intent.ACTION_SEND);
 						email.putExtra(Intent.EXTRA_EMAIL,
-								new String[] { adMail });
+								new String[] { sVal });
 						// message/rfc822 limits the chooser to email clients.
 						email.setType("message/rfc822");
 						startActivity(Intent.createChooser(email,

@@ -86,10 +86,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 */
 	public boolean checkDataBase()
 	{ 
-		boolean existDatabase = false; 
-		File database_file = new File(DB_PATH+DATABASE_NAME); 
-		existDatabase = database_file.exists(); 
-		return existDatabase; 
+		return new File(DB_PATH+DATABASE_NAME).exists(); 
 	} 
 
 	/** 

@@ -215,29 +215,25 @@ public class DialogContactsFetes extends Activity {
 			// The checks run in order Sms, Tel, Mail. Any other type only shows the toast.
 			if( sType.contains("Sms"))
 			{
-				String phoneNo = sVal;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// This MIME type with an "address" extra opens the messaging app with the
 				// recipient filled in.
 				intent.setType("vnd.android-dir/mms-sms"); 
-				intent.putExtra( "address", phoneNo); 
+				intent.putExtra( "address", sVal); 
 				startActivity(intent);
 			}
 			else
 				if( sType.contains("Tel"))
 				{
-					String phoneNo = sVal;
 					// ACTION_CALL dials straight away and needs the CALL_PHONE permission.
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phoneNo));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+sVal));
 					startActivity(intent);
 				}
 				else
 					if( sType.contains("Mail"))
 					{
-						String adMail = sVal;
-						String[] sTo = new String[] {adMail};
 						Intent email = new Intent(Intent.ACTION_SEND);
-						email.putExtra(Intent.EXTRA_EMAIL, sTo);
+						email.putExtra(Intent.EXTRA_EMAIL, new String[] {sVal});
 						// The message/rfc822 type limits the chooser to email clients.
 						email.setType("message/rfc822");
 						startActivity(Intent.createChooser(email, "Choose an Email client :"));

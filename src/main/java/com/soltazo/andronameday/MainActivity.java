@@ -127,8 +127,7 @@ public class MainActivity extends Activity {
 		}
 		
 		
-		TextView t = new TextView(this);
-		t= (TextView) findViewById(R.id.nversion);
+		TextView t = (TextView) findViewById(R.id.nversion);
 		// After the block above, numVer always equals ActuNumVer.
 		t.setText("v"+numVer);
 		t.setFocusable(false);
@@ -255,9 +254,8 @@ public class MainActivity extends Activity {
 								SampleWidgetProvider4_1.class));
 		intent.putExtra(
 				android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-		final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
+		return PendingIntent.getBroadcast(this, 0,
 				intent, 0);
-		return pendingIntent;
 	}
 
 	public void startAlarm() {

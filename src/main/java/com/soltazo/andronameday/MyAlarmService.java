@@ -40,9 +40,8 @@ public class MyAlarmService extends WakefulIntentService {
 		// Building the PendingIntent also refreshes the widgets immediately.
 		sendBroadcast(intent);
 
-		final PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
+		return PendingIntent.getBroadcast(this, 0,
 				intent, 0);
-		return pendingIntent;
 	}
 
 

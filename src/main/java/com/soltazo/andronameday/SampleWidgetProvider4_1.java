@@ -47,7 +47,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 	 * go to different apps.
 	 */
 	private static final UUID FETES_UUID = UUID
-			.fromString("28166684-ebf3-4640-9c4a-3955c9c3cf6c");;
+			.fromString("28166684-ebf3-4640-9c4a-3955c9c3cf6c");
 
 	private PebbleKit.PebbleDataReceiver mReceiver;
 
@@ -76,8 +76,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
 		
-		SharedPreferences settings = null;
-		settings = context.getSharedPreferences("andronameday", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("andronameday", Context.MODE_PRIVATE);
 		// The country code chooses which calendar the database is queried for.
 		sPays = settings.getString("s_pays", "FR");
 
@@ -388,10 +387,9 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 		int nbmm =  Integer.parseInt(mmActu.format(resultdate));
 		// Requires myDbHelper to have been opened on this instance, by onUpdate or the alarm branch.
 		sPrenom = myDbHelper.onRechercheDate(nbjj,nbmm,sPays);
-		dataFetes tabDataFetes = new dataFetes(sPrenom,sDtJour, 
+		return new dataFetes(sPrenom,sDtJour, 
 				                                        UtilContacts.is_prenomContacts(context,sPrenom), //is contact ?
 				                                        myDbHelper.is_dateSel(nbjj,nbmm,sPays));
-		return tabDataFetes;
 	}
 	
 	
@@ -400,9 +398,7 @@ public class SampleWidgetProvider4_1 extends AppWidgetProvider {
 	 */
 	private String FormatLocal(Date inputDate, Context context) {
 		Locale current = context.getResources().getConfiguration().locale;
-		String sDate;
-		sDate = (SimpleDateFormat.getDateInstance(SimpleDateFormat.FULL, current).format(inputDate));		
-		return sDate;
+		return SimpleDateFormat.getDateInstance(SimpleDateFormat.FULL, current).format(inputDate);
 	}
 
 	//********************************************************************************************

@@ -21,7 +21,7 @@ public class ServiceMajFete extends Service{
 	 * Key under which the watch reports a button press.
 	 */
 	private static final int KEY_PRESS = 0;
-	private static final UUID FETES_UUID = UUID.fromString("28166684-ebf3-4640-9c4a-3955c9c3cf6c");;
+	private static final UUID FETES_UUID = UUID.fromString("28166684-ebf3-4640-9c4a-3955c9c3cf6c");
 	
 	private PebbleKit.PebbleDataReceiver mReceiver;
 
