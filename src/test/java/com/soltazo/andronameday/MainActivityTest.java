@@ -78,12 +78,12 @@ public class MainActivityTest extends AppTestBase {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-		assertEquals(3600 * 1000, alarm.getIntervalMs());
+		assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
 		start();
 		assertNull(alarms.getNextScheduledAlarm());
 		prefs().edit().putInt("numVer", 89).commit();
 		start();
-		assertEquals(3600 * 1000, alarms.getNextScheduledAlarm().getIntervalMs());
+		assertEquals(AlarmManager.INTERVAL_HOUR, alarms.getNextScheduledAlarm().getIntervalMs());
 	}
 
 	@Test

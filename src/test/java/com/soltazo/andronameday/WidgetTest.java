@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -53,7 +54,6 @@ public class WidgetTest extends AppTestBase {
 		}
 	}
 
-	private static final int RED = 0xFFFF0000;
 	private String pays;
 	private int id;
 
@@ -114,8 +114,8 @@ public class WidgetTest extends AppTestBase {
 		toggleMarkToday();
 		create();
 		assertShows(day(0));
-		assertEquals(RED, view(R.id.word_text).getCurrentTextColor());
-		assertEquals(RED, view(R.id.word_title).getCurrentTextColor());
+		assertEquals(Color.RED, view(R.id.word_text).getCurrentTextColor());
+		assertEquals(Color.RED, view(R.id.word_title).getCurrentTextColor());
 		PebbleDictionary toPebble = lastToPebble();
 		assertEquals(view(R.id.word_title).getText().toString(), toPebble.getString(1));
 		assertEquals(names(day(0), pays), toPebble.getString(2));
@@ -124,7 +124,7 @@ public class WidgetTest extends AppTestBase {
 	@Test
 	public void avantShowsTomorrowAndArriereComesBackThenShowsYesterday() throws Exception {
 		create();
-		assertEquals(0xFFFFFFFF, view(R.id.word_text).getCurrentTextColor());
+		assertEquals(Color.WHITE, view(R.id.word_text).getCurrentTextColor());
 		click(R.id.Avant);
 		assertShows(day(1));
 		assertEquals(View.INVISIBLE, view(R.id.Avant).getVisibility());
@@ -168,7 +168,7 @@ public class WidgetTest extends AppTestBase {
 		sent("com.getpebble.action.app.SEND");
 		new SampleWidgetProvider4_1().onReceive(app, new Intent("ActionReceiverAlarm"));
 		assertShows(day(0));
-		assertEquals(RED, view(R.id.word_title).getCurrentTextColor());
+		assertEquals(Color.RED, view(R.id.word_title).getCurrentTextColor());
 		assertEquals(names(day(0), pays), lastToPebble().getString(2));
 	}
 
@@ -181,7 +181,7 @@ public class WidgetTest extends AppTestBase {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		idle();
-		assertEquals(RED, view(R.id.word_title).getCurrentTextColor());
+		assertEquals(Color.RED, view(R.id.word_title).getCurrentTextColor());
 	}
 
 	private void fromPebble(int key) {
@@ -201,7 +201,7 @@ public class WidgetTest extends AppTestBase {
 		sent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		fromPebble(0);
 		assertEquals(1, sent("com.getpebble.action.app.ACK"));
-		assertEquals(RED, view(R.id.word_title).getCurrentTextColor());
+		assertEquals(Color.RED, view(R.id.word_title).getCurrentTextColor());
 		fromPebble(3);
 		assertEquals(1, sent("com.getpebble.action.app.ACK"));
 		fromPebble(3);
@@ -231,7 +231,7 @@ public class WidgetTest extends AppTestBase {
 		assertFalse(lock.isHeld());
 		assertEquals(1, shadowOf(lock).getTimesHeld());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		assertEquals(3600 * 1000, alarms.getNextScheduledAlarm().getIntervalMs());
-		assertEquals(RED, view(R.id.word_title).getCurrentTextColor());
+		assertEquals(AlarmManager.INTERVAL_HOUR, alarms.getNextScheduledAlarm().getIntervalMs());
+		assertEquals(Color.RED, view(R.id.word_title).getCurrentTextColor());
 	}
 }
