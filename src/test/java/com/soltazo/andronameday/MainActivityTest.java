@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -59,7 +60,7 @@ public class MainActivityTest extends AppTestBase {
 			.setDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.MARCH, 17).build();
 
 	private SharedPreferences prefs() {
-		return app.getSharedPreferences("andronameday", 0);
+		return app.getSharedPreferences("andronameday", Context.MODE_PRIVATE);
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class WidgetTest extends AppTestBase {
 	@Before
 	public void chooseRegionWithNamesToday() throws IOException {
 		pays = names(day(0), "FR").isEmpty() ? "HU" : "FR";
-		app.getSharedPreferences("andronameday", 0).edit().putString("s_pays", pays).commit();
+		app.getSharedPreferences("andronameday", Context.MODE_PRIVATE).edit().putString("s_pays", pays).commit();
 	}
 
 	/** A full update recreates the widget's views, as on Android. */
